@@ -1,0 +1,35 @@
+package com.jalvorio.android.mathscramble;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+public class SmartMathSetting extends GoogleAnalyticsActivity {
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        trace("setting");
+        // Restore preferences
+        SharedPreferences settings = getSharedPreferences(SmartMathMain.PREFS_NAME, 0);
+        final SharedPreferences.Editor editor = settings.edit();
+        
+        setContentView(R.layout.setting);
+        
+        boolean soundon = settings.getBoolean(SmartMathMain.PREFS_SOUND_ON, true);
+        
+        final CheckBox cbx = (CheckBox)findViewById(R.id.soundBtn);
+        cbx.setChecked(soundon);
+        cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				editor.putBoolean(SmartMathMain.PREFS_SOUND_ON, arg1);
+				editor.commit();
+				cbx.setChecked(arg1);
+			}
+        });
+        
+        
+	}
+}
