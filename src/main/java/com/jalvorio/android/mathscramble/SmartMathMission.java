@@ -512,6 +512,10 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
 					ViewGroup.LayoutParams lp = l.getLayoutParams();
 					lp.width = (int)((float)timeBarWidth * ratio);
 					l.setLayoutParams(lp);
+					l = ((LinearLayout)findViewById(R.id.bottomTimeBar));
+					ViewGroup.LayoutParams bottomLp = l.getLayoutParams();
+					bottomLp.width = lp.width;
+					l.setLayoutParams(bottomLp);
 					
 					// Each run subtracts one second and posts a fresh run one second later. The
 					// countdown is a chain that stops once runAutoUpdateTime is false or an
@@ -834,6 +838,7 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
     	ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(new OnScoreSubmitObserver() {
     	    @Override
     	    public void onScoreSubmit(final int status, final Exception error) {
+    	        _submitStatus = status;
     	        // Statuses 1 and 2 count as a successful submission. Any other status is reported
     	        // with the error's message.
     	        if (status == 1|| status == 2)

@@ -49,6 +49,7 @@ public class SmartMathScore extends GoogleAnalyticsActivity {
 			        InputStream resultInputStream =cu.getResponseInputStream();
 			        
 			        SAXParserFactory spf = SAXParserFactory.newInstance();        
+			        spf.setNamespaceAware(true);
 			        final ScoreTop10QueryHandler testHandler = new ScoreTop10QueryHandler();
 			        SAXParser sp  = spf.newSAXParser();
 			        System.out.println("#3");
@@ -130,7 +131,7 @@ public class SmartMathScore extends GoogleAnalyticsActivity {
     	
     	lv.addView(header);
     	
-		for (int i=0; i<rankNames.length; i++)
+		for (int i=0; i<rankNames.length && rankNames[i] != null; i++)
 		{
 			LinearLayout child = new LinearLayout(this);
 	    	child.setLayoutParams(new LinearLayout.LayoutParams(
