@@ -840,7 +840,7 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
     	    public void onScoreSubmit(final int status, final Exception error) {
     	        _submitStatus = status;
     	        // Statuses 1 and 2 count as a successful submission. Any other status is reported
-    	        // with the error's message.
+    	        // with the error's message, if any, and closes the wait dialog and the round.
     	        if (status == 1|| status == 2)
     	        {
     	        	// Submit Score OK.
@@ -849,8 +849,12 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
     	        }
     	        else
     	        {
-    	        	Toast.makeText(SmartMathMission.this, "Submit fail." + error.getMessage(), Toast.LENGTH_LONG).show();
-    	        	System.out.println("Submit fail."+ error.getMessage());
+    	        	String reason = error == null ? "" : error.getMessage();
+    	        	Toast.makeText(SmartMathMission.this, "Submit fail." + reason, Toast.LENGTH_LONG).show();
+    	        	System.out.println("Submit fail."+ reason);
+    	        	p_dialog.dismiss();
+    	        	p_dialog = null;
+    	        	finish();
     	        }
     	    }
     	});

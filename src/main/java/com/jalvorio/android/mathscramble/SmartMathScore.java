@@ -53,7 +53,11 @@ public class SmartMathScore extends GoogleAnalyticsActivity {
 			        final ScoreTop10QueryHandler testHandler = new ScoreTop10QueryHandler();
 			        SAXParser sp  = spf.newSAXParser();
 			        System.out.println("#3");
-			        sp.parse(resultInputStream, testHandler);
+			        try {
+			        	sp.parse(resultInputStream, testHandler);
+			        } finally {
+			        	resultInputStream.close();
+			        }
 			        System.out.println("#4");
 			        
 			        final String[ ] rankNames = testHandler.getRankNames();

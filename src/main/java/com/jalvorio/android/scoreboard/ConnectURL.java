@@ -9,6 +9,7 @@ import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -30,6 +31,7 @@ public class ConnectURL {
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayBuffer baf = new ByteArrayBuffer(255);
         int current = 0;
+        try {
         while(true)
         {
         	current = bis.read();
@@ -37,6 +39,9 @@ public class ConnectURL {
                     break;
             }
             baf.append((byte) current);
+        }
+        } finally {
+        	bis.close();
         }
 
         String responseString= new String(baf.toByteArray());
@@ -52,11 +57,11 @@ public class ConnectURL {
 	public InputStream getResponseInputStream(String name) throws IOException, SAXException, ParserConfigurationException
 	{
 		URLConnection urlConn = url.openConnection();
-		String data = "name=" + name;
+		String data = "name=" + URLEncoder.encode(name, "UTF-8");
 		urlConn.setDoOutput(true);
 		OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream());
 		wr.write(data);
-		wr.flush();
+		wr.close();
 		return urlConn.getInputStream();
 	}
 	
@@ -65,7 +70,7 @@ public class ConnectURL {
 		try {
 			URL url2 = new URL(url);
 			URLConnection urlConn = url2.openConnection();
-			urlConn.getInputStream();
+			urlConn.getInputStream().close();
 			
 		} catch (MalformedURLException e) {
 			Log.e("submitURL", "MalformedURLException", e);

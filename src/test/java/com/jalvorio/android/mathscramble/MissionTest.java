@@ -18,9 +18,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalvorio.android.mathscramble.data.Question;
+import com.scoreloop.client.android.ui.OnScoreSubmitObserver;
 import com.scoreloop.client.android.ui.PostScoreOverlayActivity;
+import com.scoreloop.client.android.ui.ScoreloopManagerSingleton;
 import com.scoreloop.client.android.ui.ShowResultOverlayActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -213,6 +216,18 @@ public class MissionTest {
 		Intent post = shadowOf(mission).getNextStartedActivity();
 		assertEquals(PostScoreOverlayActivity.class.getName(), post.getComponent().getClassName());
 		shadowOf(mission).receiveResult(post, Activity.RESULT_CANCELED, null);
+		assertTrue(mission.isFinishing());
+	}
+
+	@Test
+	public void aFailedSubmitClosesTheWaitDialogAndTheRound() throws Exception {
+		runClockOut().findViewById(R.id.submitbtn).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		Field observer = ScoreloopManagerSingleton.class.getDeclaredField("observer");
+		observer.setAccessible(true);
+		((OnScoreSubmitObserver) observer.get(ScoreloopManagerSingleton.get())).onScoreSubmit(0, null);
+		assertFalse(wait.isShowing());
 		assertTrue(mission.isFinishing());
 	}
 
