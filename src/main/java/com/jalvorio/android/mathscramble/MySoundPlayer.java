@@ -20,7 +20,7 @@ public class MySoundPlayer {
 	public static void resetAllSound(Context context)
 	{
 		destroy();
-		soundOn = context.getSharedPreferences(SmartMathMain.PREFS_NAME, 0).getBoolean(SmartMathMain.PREFS_SOUND_ON, true);
+		soundOn = context.getSharedPreferences(SmartMathMain.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(SmartMathMain.PREFS_SOUND_ON, true);
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		clickSound = soundPool.load(context, R.raw.button_3, 1);
 		correctSound = soundPool.load(context, R.raw.button_11, 1);

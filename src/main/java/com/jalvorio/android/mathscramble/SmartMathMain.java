@@ -52,7 +52,7 @@ public class SmartMathMain extends GoogleAnalyticsActivity {
 	protected void onResume() {
 		super.onResume();
 		// 更新最高分: the best of the stored score and the last round's
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int highScore = Math.max(settings.getInt(PREFS_HIGH_SCORE, 0), MissionData.getInstance().getCurrentScore());
 		settings.edit().putInt(PREFS_HIGH_SCORE, highScore).commit();
 		MissionData.getInstance().setMaxScore(highScore);

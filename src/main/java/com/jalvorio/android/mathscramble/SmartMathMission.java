@@ -737,7 +737,7 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
 		int index = bgIndex % 4;
 		
 		View v = findViewById(R.id.baseBgLayout);
-		int[] colors = {-15105091, -4361703, -10765031, -4384348};
+		int[] colors = {0xFF1983BD, 0xFFBD7219, 0xFF5BBD19, 0xFFBD19A4};
 		v.setBackgroundColor(colors[index]);
 	}
 	
@@ -879,7 +879,7 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
 	        	System.out.println("Score submited!");
 	            startActivityForResult(new Intent(this, PostScoreOverlayActivity.class), POST_SCORE);
 	        } else {                                                            // Connection Error
-	        	Toast.makeText(this, "Connection Error!", 0);
+	        	Toast.makeText(this, "Connection Error!", Toast.LENGTH_SHORT);
 	        	System.out.println("Connection Error!");
 	            finish();
 	        }

@@ -39,7 +39,7 @@ public class SmartMathScore extends GoogleAnalyticsActivity {
         Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences settings = getSharedPreferences(SmartMathMain.PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(SmartMathMain.PREFS_NAME, MODE_PRIVATE);
 		        int user_id = settings.getInt(SmartMathMain.PREFS_ID, -1);
 		        
 		        try {

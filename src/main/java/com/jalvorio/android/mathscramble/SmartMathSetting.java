@@ -12,7 +12,7 @@ public class SmartMathSetting extends GoogleAnalyticsActivity {
         
         trace("setting");
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences(SmartMathMain.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SmartMathMain.PREFS_NAME, MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         
         setContentView(R.layout.setting);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class ScoreTest {
 
 	/** Opens the board as the player with the given id and waits for its answer. */
 	private static SmartMathScore board(int id) throws InterruptedException {
-		RuntimeEnvironment.getApplication().getSharedPreferences(SmartMathMain.PREFS_NAME, 0).edit().putInt(SmartMathMain.PREFS_ID, id).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences(SmartMathMain.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(SmartMathMain.PREFS_ID, id).commit();
 		SmartMathScore score = Robolectric.buildActivity(SmartMathScore.class).setup().get();
 		for (int i = 0; i < 100 && ((TextView) score.findViewById(R.id.userRank)).length() == 0 && !score.isFinishing(); i++) {
 			Thread.sleep(50);
