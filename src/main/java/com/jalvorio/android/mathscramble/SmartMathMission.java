@@ -448,7 +448,7 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
 					// The list keeps the path in click order, and its last entry is the anchor for
 					// the next adjacency check. The button text is appended to the selected value
 					// in the same order.
-					selectedIndexAry.add(new Integer(clickedButtonindex));
+					selectedIndexAry.add(clickedButtonindex);
 					
 					MissionData.getInstance().setSelectedVal(MissionData.getInstance().getSelectedVal()+numbtn.getText().toString());
 					// On a correct answer the button stays enabled, because checkAnswerCorrect has
@@ -506,11 +506,11 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
 					// 180000 ms fills the whole bar. Bonus time can push the remaining time above
 					// that, so the ratio is capped at 1. For example, 90000 ms left gives half of
 					// timeBarWidth.
-					float ratio = (float)timeLeft / 180000.0F;
+					float ratio = timeLeft / 180000.0F;
 					if (ratio > 1)
 						ratio = 1;
 					ViewGroup.LayoutParams lp = l.getLayoutParams();
-					lp.width = (int)((float)timeBarWidth * ratio);
+					lp.width = (int)(timeBarWidth * ratio);
 					l.setLayoutParams(lp);
 					l = ((LinearLayout)findViewById(R.id.bottomTimeBar));
 					ViewGroup.LayoutParams bottomLp = l.getLayoutParams();
@@ -591,8 +591,6 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
 				// The score is read when the game-over animation ends, after the timer has
 				// stopped.
 				final int curScore = MissionData.getInstance().getCurrentScore();
-				MissionData.getInstance().getQuestionSolved();
-				MissionData.getInstance().getMaxScore();
 
 				MySoundPlayer.playHandSound();
 
@@ -860,7 +858,7 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
     	});
      
     	//  Submit the score to Scoreloop.
-    	ScoreloopManagerSingleton.get().onGamePlayEnded(new Double(totalScore), new Integer(MissionData.getInstance().getDifficulty()));
+    	ScoreloopManagerSingleton.get().onGamePlayEnded((double) totalScore, MissionData.getInstance().getDifficulty());
     }
     
 	@Override

@@ -44,8 +44,7 @@ public class ConnectURL {
         	bis.close();
         }
 
-        String responseString= new String(baf.toByteArray());
-        return responseString;
+        return new String(baf.toByteArray());
 	}
 	
 	public InputStream getResponseInputStream() throws IOException, SAXException, ParserConfigurationException
