@@ -196,7 +196,7 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
 		Button rb = (Button) findViewById(R.id.resetbtn);
 		rb.setOnClickListener(new View.OnClickListener() {  
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MissionData.getInstance().setSelectedVal("");
 				resetAllNumButtonEnable(true);
 			}
@@ -616,7 +616,7 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
 		        Button submitbtn = (Button)  dialog.findViewById(R.id.submitbtn);
 		        submitbtn.setOnClickListener(new View.OnClickListener() {  
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 				        dialog.dismiss();
 						submitScore(curScore);
 					}
@@ -624,7 +624,7 @@ public class SmartMathMission extends GoogleAnalyticsActivity {
 		        Button skipbtn = (Button)  dialog.findViewById(R.id.skipbtn);
 		        skipbtn.setOnClickListener(new View.OnClickListener() {  
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 				        dialog.dismiss();
 				        finish();
 					}

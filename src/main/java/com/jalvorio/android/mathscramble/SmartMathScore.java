@@ -50,20 +50,20 @@ public class SmartMathScore extends GoogleAnalyticsActivity {
 			        
 			        SAXParserFactory spf = SAXParserFactory.newInstance();        
 			        spf.setNamespaceAware(true);
-			        final ScoreTop10QueryHandler testHandler = new ScoreTop10QueryHandler();
+			        final ScoreTop10QueryHandler top10Handler = new ScoreTop10QueryHandler();
 			        SAXParser sp  = spf.newSAXParser();
 			        System.out.println("#3");
 			        try {
-			        	sp.parse(resultInputStream, testHandler);
+			        	sp.parse(resultInputStream, top10Handler);
 			        } finally {
 			        	resultInputStream.close();
 			        }
 			        System.out.println("#4");
 			        
-			        final String[ ] rankNames = testHandler.getRankNames();
-			        final int[] rankScores = testHandler.getRankScores();
-			        final int[] subScores = testHandler.getSubScores();
-			        final int rank = testHandler.getRank();
+			        final String[ ] rankNames = top10Handler.getRankNames();
+			        final int[] rankScores = top10Handler.getRankScores();
+			        final int[] subScores = top10Handler.getSubScores();
+			        final int rank = top10Handler.getRank();
 			        
 			        SmartMathScore.this.runOnUiThread(new Runnable() {
 			        	@Override
@@ -103,7 +103,7 @@ public class SmartMathScore extends GoogleAnalyticsActivity {
 	 */
 	private void updateScoreBoardDisplay(String[ ] rankNames, int[] rankScores, int[] subScores, int rankNum)
 	{
-		LinearLayout lv = (LinearLayout) findViewById(R.id.rankContainer);
+		LinearLayout rankContainer = (LinearLayout) findViewById(R.id.rankContainer);
 		
     	LinearLayout header = new LinearLayout(this);
     	header.setLayoutParams(new LinearLayout.LayoutParams(
@@ -133,7 +133,7 @@ public class SmartMathScore extends GoogleAnalyticsActivity {
     	header.addView(nameT);
     	header.addView(scoreT);
     	
-    	lv.addView(header);
+    	rankContainer.addView(header);
     	
 		for (int i=0; i<rankNames.length && rankNames[i] != null; i++)
 		{
@@ -188,7 +188,7 @@ public class SmartMathScore extends GoogleAnalyticsActivity {
 	    	child.addView(nameTxt);
 	    	child.addView(scoreTxt);
 	    	
-	    	lv.addView(child);
+	    	rankContainer.addView(child);
 		}
 		
 		TextView userRank = (TextView) findViewById(R.id.userRank);

@@ -23,10 +23,10 @@ public class SmartMathSetting extends GoogleAnalyticsActivity {
         cbx.setChecked(soundon);
         cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				editor.putBoolean(SmartMathMain.PREFS_SOUND_ON, arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				editor.putBoolean(SmartMathMain.PREFS_SOUND_ON, isChecked);
 				editor.commit();
-				cbx.setChecked(arg1);
+				cbx.setChecked(isChecked);
 			}
         });
         
